@@ -9,10 +9,12 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.lorrodor.nblvyou.presenter.MainPresenter;
+import com.lorrodor.nblvyou.util.PermissionUtils;
 import com.lorrodor.nblvyou.util.Utils;
 import com.lorrodor.nblvyou.view.IMainView;
 
-public class MainActivity extends AppCompatActivity implements IMainView, Utils.DialogCallback {
+public class MainActivity extends AppCompatActivity implements IMainView, Utils.DialogCallback,
+        PermissionUtils.PermissionGrant {
     MainPresenter mainPresenter;
     WebView webView;
 
@@ -47,6 +49,22 @@ public class MainActivity extends AppCompatActivity implements IMainView, Utils.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         mainPresenter.dataParse(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtils.requestPermissionsResult(requestCode, grantResults, this);
+    }
+
+    //权限允许后继续拍照或选择照片
+    @Override
+    public void onPermissionGranted(int requestCode) {
+        if (requestCode == PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE) {
+            mainPresenter.pickPhoto();
+        } else {
+            mainPresenter.takePhoto();
+        }
     }
 
     @Override
@@ -90,6 +108,9 @@ public class MainActivity extends AppCompatActivity implements IMainView, Utils.
 
     @Override
     public void showBigImage(String bigImageUrl) {
+        Intent intent = new Intent(this, BigImageActivity.class);
+        intent.putExtra("url", bigImageUrl);
+        startActivity(intent);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class MyAdapter extends CommonAdapter<String> {
                 }
 
                 // In single mode the first tap returns at once; the array holds everything in
-                // mSelectedImage, including picks left from earlier screens.
+                // mSelectedImage, which GallerActivity empties when it opens.
                 if (isSingle) {
                     // Copied into an array because the intent extra is a String[].
                     String[] strImgPath = new String[mSelectedImage.size()];
