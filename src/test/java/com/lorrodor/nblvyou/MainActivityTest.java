@@ -87,6 +87,10 @@ public class MainActivityTest {
         openLink(activity, "updateapp://version=" + Utils.getVersionName(activity) + "&url=http://x.example/a.apk");
         assertSame(update, ShadowAlertDialog.getLatestAlertDialog());
 
+        openLink(activity, "loginsuccess://");
+        assertEquals("http://app.tour-site.example/web/mobile/index.html",
+                shadowOf(webView(activity)).getLastLoadedUrl());
+
         openLink(activity, "score://");
         assertEquals("market://details?id=com.lorrodor.nblvyou",
                 shadowOf(activity).getNextStartedActivity().getDataString());
