@@ -39,7 +39,7 @@ import stubs.UploadServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
-    /** The device's picture store: the files of the folder "pictures" it is given. */
+    /** The device's picture store: lists the picture files it is given. */
     public static class MediaStoreProvider extends ContentProvider {
         static File[] pictures;
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.lorrodor.nblvyou.util.GetHttpJson;
 import com.sun.net.httpserver.HttpServer;
@@ -75,7 +76,7 @@ public class GetHttpJsonTest {
         http.httpPostJson(context, "save", base + "/save", "id=12");
         assertEquals("无法连接网络!", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
-        TestHelp.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, calls.size());
     }
 }

@@ -1,9 +1,9 @@
 package com.lorrodor.nblvyou;
 
+import static com.lorrodor.nblvyou.MainActivityTest.webView;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,6 @@ public class StartApp {
             intent.putExtra("url", System.getProperty("url"));
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        WebView webView = (WebView) activity.findViewById(R.id.main_webview);
-        System.out.println("WebView opened: " + shadowOf(webView).getLastLoadedUrl());
+        System.out.println("WebView opened: " + shadowOf(webView(activity)).getLastLoadedUrl());
     }
 }

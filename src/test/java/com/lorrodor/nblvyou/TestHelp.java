@@ -31,13 +31,9 @@ final class TestHelp {
 
     static HttpServer startSite(File folder) throws IOException {
         HttpServer server = UploadServer.start(0, folder);
-        proxyTo(server.getAddress().getPort());
-        return server;
-    }
-
-    static void proxyTo(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
     }
 
     static void stopSite(HttpServer server) {

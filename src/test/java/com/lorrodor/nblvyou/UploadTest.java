@@ -5,7 +5,6 @@ import static com.lorrodor.nblvyou.MainActivityTest.webView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.lorrodor.nblvyou.util.choosephoto.ChoosePhotosUtil;
@@ -118,7 +118,7 @@ public class UploadTest {
         File photo = TestHelp.writeJpeg(new File(siteFolder, "gone.jpg"), 8, 8);
         activity.onActivityResult(5, Activity.RESULT_OK, picked.putExtra("imgPath", new String[]{photo.getPath()}));
         Thread.sleep(300);
-        TestHelp.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page, shadowOf(webView(activity)).getLastLoadedUrl());
     }
 }
