@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -24,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -77,15 +82,16 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_DIAL, dialIntent.getAction());
         assertEquals("tel:10086", dialIntent.getDataString());
 
-        openLink(activity, "updateapp://version=9.9&url=http://x.example/a.apk");
+        openLink(activity, "updateapp://version=9.9&url=http://x.example/get?file=a.apk&v=2");
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本,请升级!", shadowOf(update).getMessage().toString());
         confirm(update);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://x.example/a.apk", view.getDataString());
+        assertEquals("http://x.example/get?file=a.apk&v=2", view.getDataString());
 
         openLink(activity, "updateapp://version=" + Utils.getVersionName(activity) + "&url=http://x.example/a.apk");
+        openLink(activity, "updateapp://version=9.9&url=file:///sdcard/a.apk");
         assertSame(update, ShadowAlertDialog.getLatestAlertDialog());
 
         openLink(activity, "loginsuccess://");
@@ -96,6 +102,18 @@ public class MainActivityTest {
         assertEquals("market://details?id=com.lorrodor.nblvyou",
                 shadowOf(activity).getNextStartedActivity().getDataString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void geolocationIsGrantedToTheSiteOnly() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        WebChromeClient chrome = shadowOf(webView(activity)).getWebChromeClient();
+        Map<String, Boolean> granted = new HashMap<>();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> granted.put(origin, allow);
+        chrome.onGeolocationPermissionsShowPrompt("http://app.tour-site.example/", callback);
+        chrome.onGeolocationPermissionsShowPrompt("http://other.example/", callback);
+        assertEquals(true, granted.get("http://app.tour-site.example/"));
+        assertEquals(false, granted.get("http://other.example/"));
     }
 
     @Test

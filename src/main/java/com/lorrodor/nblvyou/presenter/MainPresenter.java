@@ -60,7 +60,10 @@ public class MainPresenter implements UploadUtil.UploadCallback, GetHttpJson.Htt
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                // 只允许本站页面定位
+                String host = Uri.parse(origin).getHost();
+                callback.invoke(origin, Uri.parse(UrlHelp.baseUrl).getHost().equals(host)
+                        || Uri.parse(UrlHelp.pushOpenUrl).getHost().equals(host), false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
@@ -121,7 +124,7 @@ public class MainPresenter implements UploadUtil.UploadCallback, GetHttpJson.Htt
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                 marketIntent.setData(Uri.parse(mAddress));
                 iMainView.score(marketIntent);
-            } else if (!url.substring(0, 10).contains("updateapp")) {
+            } else if (!url.substring(0, Math.min(10, url.length())).contains("updateapp")) {
                 System.out.println("加载页面");
                 webView.loadUrl(url);
             }
@@ -129,8 +132,8 @@ public class MainPresenter implements UploadUtil.UploadCallback, GetHttpJson.Htt
                 String data = url.split("app://")[1];
                 String curVersion = Utils.getVersionName(activity);
                 String newVersion = data.split("&")[0].split("=")[1];
-                String updateUrl = data.split("&")[1].split("=")[1];
-                if (!newVersion.equals(curVersion)) {
+                String updateUrl = data.split("&", 2)[1].split("=", 2)[1];
+                if (!newVersion.equals(curVersion) && updateUrl.matches("(?i)https?://.*")) {
                     iMainView.showUpdate(updateUrl);
                 }
             }
@@ -145,7 +148,7 @@ public class MainPresenter implements UploadUtil.UploadCallback, GetHttpJson.Htt
 
     public void goBack(WebView webView, Activity activity) {
         String tempUrl = webView.getUrl();
-        if (tempUrl.contains("index_4.html") || tempUrl.contains("index.html")
+        if (tempUrl == null || tempUrl.contains("index_4.html") || tempUrl.contains("index.html")
                 || tempUrl.contains("publish_list.html") || tempUrl.contains("myorder.html")
                 || tempUrl.contains("login.html")) {
 
