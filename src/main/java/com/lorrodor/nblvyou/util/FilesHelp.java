@@ -45,20 +45,21 @@ public class FilesHelp
 	 */
 	public boolean saveTextStr(String fileName, String Text, Context context)
 	{
-		// Any failure, including a null Text or fileName, becomes an unchecked exception with no
-		// message or cause, so this never returns false.
+		// Any failure, including a null Text or fileName, becomes an unchecked exception carrying
+		// its cause, so this never returns false.
 		try
 		{
 			File cacheFile = new File(context.getFilesDir(), fileName);
-			FileOutputStream fos = new FileOutputStream(cacheFile);
-			// Encodes with the platform default charset; getTxtFileStr reads back with the same
-			// default.
-			fos.write(Text.getBytes());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(cacheFile))
+			{
+				// Encodes with the platform default charset; getTxtFileStr reads back with the
+				// same default.
+				fos.write(Text.getBytes());
+			}
 			return true;
 		} catch (Exception e)
 		{
-			throw new RuntimeException();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -228,12 +229,11 @@ public class FilesHelp
 	public boolean imgIsExists(String name, Context context)
 	{
 		boolean b = false;
-		try
+		// Reads the classpath resource "/assets/<name>" and treats its bytes as a directory path;
+		// any failure, including a missing resource, yields false.
+		try (InputStream abpath = this.getClass().getResourceAsStream(
+				"/assets/" + name))
 		{
-			// Reads the classpath resource "/assets/<name>" and treats its bytes as a directory
-			// path; any failure, including a missing resource, yields false.
-			InputStream abpath = this.getClass().getResourceAsStream(
-					"/assets/" + name);
 			String path = new String(InputStreamToByte(abpath));
 			File file = new File(path, name);
 			if (file.exists())
@@ -257,7 +257,7 @@ public class FilesHelp
 	{
 		ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 		int ch;
-		// Reads one byte at a time until end of stream; the stream itself is left open.
+		// Reads one byte at a time until end of stream; the caller closes the stream.
 		while ((ch = is.read()) != -1)
 		{
 			bytestream.write(ch);
@@ -339,17 +339,18 @@ public class FilesHelp
 		}
 		// filePath must end with a separator; SDCardRoot does, getFilesDir().toString() does not.
 		File myCaptureFile = new File(filePath + fileName);
-		BufferedOutputStream bos = new BufferedOutputStream(
-				new FileOutputStream(myCaptureFile));
-		// Any name containing ".jpg" anywhere is saved as JPEG, everything else as PNG; quality
-		// 100 is ignored for PNG.
-		if (fileName.contains(".jpg"))
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-		else
-			bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+		try (BufferedOutputStream bos = new BufferedOutputStream(
+				new FileOutputStream(myCaptureFile)))
+		{
+			// Any name containing ".jpg" anywhere is saved as JPEG, everything else as PNG;
+			// quality 100 is ignored for PNG.
+			if (fileName.contains(".jpg"))
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			else
+				bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
-		bos.flush();
-		bos.close();
+			bos.flush();
+		}
 	}
 
 	/**

@@ -116,6 +116,7 @@ public class ChoosePhotosUtil {
                 activity.startActivityForResult(intent, 4);
 
             } catch (ActivityNotFoundException e) {
+                Toast.makeText(activity, "没有找到相机", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 Log.e("拍照", "takePhoto: "+e.getMessage());
             }
@@ -158,12 +159,9 @@ public class ChoosePhotosUtil {
             mbitmap = CompressImage.comp(mbitmap);
 
             File file = new File(FilePath);
-            try {
-                FileOutputStream out = new FileOutputStream(file);
-                // Rewrites the .jpg file with PNG data at the same path.
-                mbitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                mbitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
-                out.close();
                 System.out.println("存在" + file.exists());
                 return FilePath;
             } catch (FileNotFoundException e) {
