@@ -22,7 +22,7 @@ public class BigImageActivity extends Activity implements IBigImageView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_big_image);
-        imageView = (ImageView) findViewById(R.id.big_image);
+        imageView = findViewById(R.id.big_image);
 
         final String url = getIntent().getStringExtra("url");
         new Thread() {

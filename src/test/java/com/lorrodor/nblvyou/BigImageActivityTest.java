@@ -34,7 +34,7 @@ public class BigImageActivityTest {
             assertEquals("http://app.tour-site.example/upload/a.jpg", started.getStringExtra("url"));
 
             BigImageActivity big = Robolectric.buildActivity(BigImageActivity.class, started).setup().get();
-            ImageView image = (ImageView) big.findViewById(R.id.big_image);
+            ImageView image = big.findViewById(R.id.big_image);
             TestHelp.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
             assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         } finally {

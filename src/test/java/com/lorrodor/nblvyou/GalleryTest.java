@@ -81,9 +81,9 @@ public class GalleryTest {
     /** Checks the width the picture at position is shown with, taps it and gives back the result. */
     private static String[] pick(Intent start, int position, int shownWidth) {
         GallerActivity gallery = Robolectric.buildActivity(GallerActivity.class, start).setup().get();
-        GridView grid = (GridView) gallery.findViewById(R.id.id_gridView);
+        GridView grid = gallery.findViewById(R.id.id_gridView);
         assertEquals(2, grid.getAdapter().getCount());
-        ImageView image = (ImageView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.id_item_image);
+        ImageView image = grid.getAdapter().getView(position, null, grid).findViewById(R.id.id_item_image);
         assertEquals(shownWidth, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         image.performClick();
         assertTrue(gallery.isFinishing());

@@ -72,13 +72,13 @@ public class ChoosePhotosUtil {
         // inflation.
         window.setContentView(R.layout.alert_select_pic);
 
-        btn = (Button) dlg.findViewById(R.id.btn_take_photo);
+        btn = dlg.findViewById(R.id.btn_take_photo);
         btn.setOnClickListener(listener);
 
-        btn = (Button) dlg.findViewById(R.id.btn_pick_photo);
+        btn = dlg.findViewById(R.id.btn_pick_photo);
         btn.setOnClickListener(listener);
 
-        btn = (Button) dlg.findViewById(R.id.btn_cancel);
+        btn = dlg.findViewById(R.id.btn_cancel);
         btn.setOnClickListener(listener);
     }
 

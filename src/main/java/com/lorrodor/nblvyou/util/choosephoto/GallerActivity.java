@@ -51,7 +51,7 @@ public class GallerActivity extends Activity {
         }
 
         List<String> names = biggest == null ? new ArrayList<String>() : folders.get(biggest);
-        GridView gridView = (GridView) findViewById(R.id.id_gridView);
+        GridView gridView = findViewById(R.id.id_gridView);
         gridView.setAdapter(new MyAdapter(this, this, names, R.layout.grid_item, biggest,
                 getIntent().getBooleanExtra("isSingle", false)));
     }
