@@ -240,9 +240,10 @@ public class ChoosePhotosUtil {
             switch (v.getId()) {
                 case R.id.btn_take_photo:
 
-                    boolean isGranted = PermissionUtils.checkSelfPermission(activity, 8);
+                    boolean isGranted = PermissionUtils.checkSelfPermission(activity,
+                            PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE);
 
-                    boolean isGranted2 = PermissionUtils.checkSelfPermission(activity, 4);
+                    boolean isGranted2 = PermissionUtils.checkSelfPermission(activity, PermissionUtils.CODE_CAMERA);
 
                     if (isGranted2 && isGranted) {
                         takePhoto();
@@ -265,7 +266,7 @@ public class ChoosePhotosUtil {
                     }
                     break;
                 case R.id.btn_pick_photo:
-                    if (PermissionUtils.checkSelfPermission(activity, 8)) {
+                    if (PermissionUtils.checkSelfPermission(activity, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE)) {
                         pickPhoto();
                     } else {
                         showSDCardPermission();
@@ -284,13 +285,15 @@ public class ChoosePhotosUtil {
      * 请求相机权限
      */
     public void showCameraPermission() {
-        PermissionUtils.requestPermission(activity, 4, (PermissionUtils.PermissionGrant) activity);
+        PermissionUtils.requestPermission(activity, PermissionUtils.CODE_CAMERA,
+                (PermissionUtils.PermissionGrant) activity);
     }
 
     /**
      * 请求存储卡写入权限
      */
     private void showSDCardPermission() {
-        PermissionUtils.requestPermission(activity, 8, (PermissionUtils.PermissionGrant) activity);
+        PermissionUtils.requestPermission(activity, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE,
+                (PermissionUtils.PermissionGrant) activity);
     }
 }
