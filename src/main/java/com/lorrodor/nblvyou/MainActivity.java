@@ -130,8 +130,7 @@ public class MainActivity extends AppCompatActivity implements IMainView, Utils.
         String updateUrl = bundle.getString("updateUrl");
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(updateUrl);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(updateUrl));
         startActivity(intent);
     }
 }

@@ -283,8 +283,7 @@ public class FilesHelp
 		Bitmap bitmap = BitmapFactory.decodeFile(context.getFilesDir()
 				.toString() + fileName);
 
-		Drawable drawable = new BitmapDrawable(bitmap);
-		return drawable;
+		return new BitmapDrawable(bitmap);
 	}
 
 	/**

@@ -73,8 +73,7 @@ public class GetHttpJson
             {
                 public void run()
                 {
-                    BasicHttpClient baseHttpClient = new BasicHttpClient();
-                    jsonResult = baseHttpClient.httpPost(url, Parameters);
+                    jsonResult = new BasicHttpClient().httpPost(url, Parameters);
                     // Null is tested after equals, which is still safe because "".equals(null) is
                     // false.
                     if (!"".equals(jsonResult) && jsonResult != null)
@@ -105,10 +104,9 @@ public class GetHttpJson
             {
                 public void run()
                 {
-                    BasicHttpClient baseHttpClient = new BasicHttpClient();
                     // headParameters is accepted but not passed on, so this behaves the same as
                     // the four-argument overload.
-                    jsonResult = baseHttpClient.httpPost(url, Parameters);
+                    jsonResult = new BasicHttpClient().httpPost(url, Parameters);
                     if (!"".equals(jsonResult) && jsonResult != null)
                     {
                         mHandler.sendEmptyMessage(1);//连接就获取数据
@@ -137,8 +135,7 @@ public class GetHttpJson
             {
                 public void run()
                 {
-                    BasicHttpClient baseHttpClient = new BasicHttpClient();
-                    jsonResult = baseHttpClient.httpGet(url);
+                    jsonResult = new BasicHttpClient().httpGet(url);
 
                     if (!"".equals(jsonResult) && jsonResult != null)
                     {

@@ -184,8 +184,7 @@ public class ChoosePhotosUtil {
             }
             // SDCardRoot already ends with a separator, so this path has a doubled slash, unlike
             // the file written above.
-            String picPath = fh.SDCardRoot + "/" + UserInfo.userId + ".jpg";
-            return picPath;
+            return fh.SDCardRoot + "/" + UserInfo.userId + ".jpg";
         }
         return "";
     }
