@@ -172,11 +172,11 @@ public class MainPresenter implements UploadUtil.UploadCallback, GetHttpJson.Htt
                 && resultCode == Activity.RESULT_OK) {
             String picPath = ChoosePhotosUtil.PHOTO_DIR + "/"
                     + ChoosePhotosUtil.picName;
-            takePhoto(picPath);
+            uploadPhoto(picPath);
         }
         if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
             String picPath = data.getStringArrayExtra("imgPath")[0];
-            takePhoto(picPath);
+            uploadPhoto(picPath);
         }
     }
 
@@ -194,7 +194,7 @@ public class MainPresenter implements UploadUtil.UploadCallback, GetHttpJson.Htt
         cpu.crop(uri);
     }
 
-    public void takePhoto(String picPath) {
+    public void uploadPhoto(String picPath) {
         if ("".equals(picPath)) {
             iMainView.imageErr();
         } else {
